@@ -39,9 +39,9 @@ public class CarBSTDao {
 		values.put("Id", Id);
 		values.put("Pid", Pid);
 		values.put("Name", Name);
-		values.put("A_Store", A_Store);
+		values.put("AStore", A_Store);
 		values.put("ImageURL", ImageURL);
-		db.insert("bst", null, values);
+		db.insert("car_bst", null, values);
 		db.close();
 	}
 

@@ -1,0 +1,38 @@
+package com.nordevia.model;
+
+/**
+ * 车系（CarBSTDao 按 Pid 查出）
+ */
+public class CarSeries {
+    private String Id;
+    private String Pid;
+    private String Name;
+
+    public CarSeries(String name) {
+        this.Name = name;
+    }
+
+    public String getId() {
+        return Id;
+    }
+
+    public void setId(String id) {
+        Id = id;
+    }
+
+    public String getPid() {
+        return Pid;
+    }
+
+    public void setPid(String pid) {
+        Pid = pid;
+    }
+
+    public String getName() {
+        return Name;
+    }
+
+    public void setName(String name) {
+        Name = name;
+    }
+}
