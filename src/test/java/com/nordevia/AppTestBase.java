@@ -1,6 +1,7 @@
 package com.nordevia;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.nordevia.sp.UserSPManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +69,30 @@ public abstract class AppTestBase {
 		wanted.set(Calendar.HOUR_OF_DAY, hour);
 		wanted.set(Calendar.MINUTE, minute);
 		TimeZone.setDefault(new SimpleTimeZone((int) (wanted.getTimeInMillis() - now.getTimeInMillis()), "test"));
+	}
+
+	/** What login keeps of a driver of the server's, with a fresh sing. */
+	protected static void logIn(String driverId) {
+		UserSPManager.saveVlaueByKey(UserSPManager.DRIVERID, driverId);
+		for (java.util.Map<String, String> driver : BackendServer.table("drivers")) {
+			if (driverId.equals(driver.get("driverId"))) {
+				UserSPManager.saveVlaueByKey(UserSPManager.UNIONID, driver.get("unionId"));
+				UserSPManager.saveVlaueByKey(UserSPManager.DRIVERSTATUS, driver.get("status"));
+			}
+		}
+		UserSPManager.saveVlaueByKey("sing", "test-sing");
+		UserSPManager.saveLongVlaueByKey("singTime", System.currentTimeMillis());
+	}
+
+	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Opens the screen that the given one started last, as the system would. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return open(screen, intent);
 	}
 
 	/** Runs the main looper until the condition holds (responses of AsyncHttpClient arrive there). */
