@@ -248,6 +248,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 UserSPManager.saveVlaueByKey(Parameters.WX_UNIOND, userInfo.getUnionId());
                 UserSPManager.saveVlaueByKey(Parameters.WX_OPNEID, userInfo.getOpenPlatformId());
                 UserSPManager.saveVlaueByKey("driverId", userInfo.getDriverId());
+                UserSPManager.saveVlaueByKey(UserSPManager.DRIVERSTATUS, userInfo.getStatus());
                 Intent intent = new Intent();
                 intent.setClass(LoginActivity.this, IndentActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

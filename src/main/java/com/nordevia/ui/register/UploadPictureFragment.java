@@ -392,9 +392,9 @@ public class UploadPictureFragment extends Fragment implements View.OnClickListe
         params.put(Parameters.CAR_BRAND, UserSPManager.getVlaueByKey(Parameters.CAR_BRAND));
         params.put(Parameters.CAR_MASTER, UserSPManager.getVlaueByKey(Parameters.CAR_MASTER));
         params.put(Parameters.CAR_TEAM_CODE, UserSPManager.getVlaueByKey(Parameters.CAR_TEAM_CODE));
-        params.put(Parameters.DRIVER_LICENSE_IMG, "http://images.example/" + fileNames[1]);
+        params.put(Parameters.DRIVER_LICENSE_IMG, "http://images.example/" + fileNames[0]);
         params.put(Parameters.DRIVERING_LICENSE_IMG, "http://images.example/" + fileNames[2]);
-        params.put(Parameters.DRIVER_IMAGE, "http://images.example/" + fileNames[0]);
+        params.put(Parameters.DRIVER_IMAGE, "http://images.example/" + fileNames[1]);
         params.put(Parameters.CAR_IMG, "http://images.example/" + fileNames[3]);
         EncryptRequestParams param = new EncryptRequestParams();
         param.put("data", gson.toJson(params));
