@@ -26,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Calendar;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -362,10 +363,10 @@ public class BackendServer {
 
 	/** HomeModel: today's and tomorrow's orders, today's figures, the latest notice. */
 	private static Map<String, Object> home(String id) {
-		String today = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
-		String tomorrow = LocalDate.now().plusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE);
+		String today = now().toLocalDate().format(DateTimeFormatter.BASIC_ISO_DATE);
+		String tomorrow = now().toLocalDate().plusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE);
 		List<Map<String, String>> mine = ordersOf(id), todays = on(mine, today);
-		String day = LocalDate.now().toString();
+		String day = now().toLocalDate().toString();
 		Map<String, Object> home = obj("todayOrders", todays, "tomorrowOrders", on(mine, tomorrow), "todayIncomes", record(
 				"todayIncom", fmt(sum(incomes(id, "1"), r -> r.get("createTime").startsWith(day))),
 				"prepareOrderNum", count(todays, r -> !cancelled(r)),
@@ -440,7 +441,7 @@ public class BackendServer {
 	/** MyPerformanceModel: this month's earnings, the balance, the earnings records. */
 	private static Map<String, Object> performance(Map<String, String> d) {
 		List<Map<String, String>> earned = incomes(d.get("driverId"), "1");
-		String month = YearMonth.now().toString();
+		String month = YearMonth.from(now()).toString();
 		return obj("toMonthIncome", fmt(sum(earned, r -> r.get("createTime").startsWith(month))),
 				"dricverIncome", d.get("dricverIncome"), "IncomeInfos", earned);
 	}
@@ -591,8 +592,15 @@ public class BackendServer {
 		return s == null || s.isBlank();
 	}
 
+	/** The local wall clock, read through the default TimeZone as the app reads it. */
+	private static LocalDateTime now() {
+		Calendar c = Calendar.getInstance();
+		return LocalDateTime.of(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
+				c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
+	}
+
 	private static String now(DateTimeFormatter f) {
-		return LocalDateTime.now().format(f);
+		return now().format(f);
 	}
 
 	private static Reply ok(String msg, Object data) {
@@ -639,9 +647,9 @@ public class BackendServer {
 	 */
 	private static LocalDateTime seedTime(Map<String, String> r) {
 		String day = r.remove("day"), time = r.remove("time"), offset = r.remove("offsetMinutes");
-		LocalDateTime at = LocalDateTime.now().withNano(0).plusMinutes(blank(offset) ? 0 : Long.parseLong(offset));
+		LocalDateTime at = now().withNano(0).plusMinutes(blank(offset) ? 0 : Long.parseLong(offset));
 		if (blank(day)) return at;
-		LocalDate date = LocalDate.now().plusDays(Long.parseLong(day));
+		LocalDate date = now().toLocalDate().plusDays(Long.parseLong(day));
 		if (!blank(time)) return date.atTime(LocalTime.parse(time));
 		LocalDateTime first = date.atStartOfDay(), last = date.atTime(23, 59, 59);
 		return at.isBefore(first) ? first : at.isAfter(last) ? last : at;

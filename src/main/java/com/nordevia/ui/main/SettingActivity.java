@@ -80,7 +80,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.activity_setting);
 		initView();
 		initTimePicker();
-		defauletSetting();
 		// Data is fetched only with a current sing; otherwise a fresh one is requested first and
 		// getData runs on success.
 		long time = UserSPManager.getLongValueByKey("singTime");
@@ -109,7 +108,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 * 为默认设置
 	 */
 
-	private void defauletSetting() {
+	private boolean defauletSetting() {
 		// The FIRST flag lives per install, so the defaults are pushed once even if that request
 		// fails.
 		SharedPreferences setting = this
@@ -120,6 +119,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			// commit() writes synchronously, so a quick relaunch cannot send the defaults twice.
 			setting.edit().putBoolean("FIRST", false).commit();
 		}
+		return user_first;
 	}
 
 	private void initDays() {
@@ -160,6 +160,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void getData() {
+		if (defauletSetting()) {
+			return;// 第一次：默认设置提交后 commitSetFirst 再载入
+		}
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("driverId", UserUtil.getLoginUID());
 		map.put("sing", UserSPManager.getVlaueByKey("sing"));
@@ -199,6 +202,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		endTime.setText(model.getEndTime());
 		// Takes the minutes of an "HH:mm" string, e.g. "23:59" gives "59".
 		minute = model.getEndTime().substring(3);
+		second_pv.setSelected(seconds.indexOf(minute));
 		// "7" means every day and selects all eight slots, including the every-day row.
 		if ("7".equals(model.getWhichDay())) {
 			for (int i = 0; i < isDays.length; i++) {
@@ -550,8 +554,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						try {
-							// The result is read but not acted on; a failure is only printed.
-							response.getInt("flag");
+							// 默认设置已提交，再载入服务器上的设置
+							getData();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -110,7 +110,7 @@ public class SystemNewsActivity extends BaseActivity implements View.OnClickList
 			}
 			SystemNoticeModel notice = notices.get(position);
 			((TextView) convertView.findViewById(R.id.newsTitle)).setText(notice.getNoticeTitle());
-			((TextView) convertView.findViewById(R.id.newsTime)).setText(UIUtils.getOrderDetailTimeStyle(notice.getMsgTime()));
+			((TextView) convertView.findViewById(R.id.newsTime)).setText(notice.getMsgTime());
 			((TextView) convertView.findViewById(R.id.newsContent)).setText(notice.getNoticeContent());
 			return convertView;
 		}
