@@ -390,7 +390,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("4000000000", text(help, R.id.phone));
 		help.findViewById(R.id.call).performClick();
 		Intent call = shadowOf(help).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL + " tel:4000000000", call.getAction() + " " + call.getData());
+		assertEquals(Intent.ACTION_DIAL + " tel:4000000000", call.getAction() + " " + call.getData());
 		AttentionServiceActivity follow = open(AttentionServiceActivity.class, new Intent());
 		assertTrue(text(follow, R.id.attentionTip).contains("搜索公众号“" + com.nordevia.common.Messages.APP_NAME + "”"));
 	}

@@ -28,7 +28,9 @@ public class UIUtils {
 
 	private static Date parse(String time) {
 		try {
-			return new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).parse(time);
+			SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
+			format.setLenient(false);
+			return format.parse(time);
 		} catch (Exception e) {
 			return null;
 		}

@@ -33,7 +33,7 @@ public class NeedHelpActivity extends BaseActivity implements View.OnClickListen
                 closeActivity();
                 break;
             case R.id.call:
-                startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + CENTER_PHONE)));
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + CENTER_PHONE)));
                 break;
         }
     }
