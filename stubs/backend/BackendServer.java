@@ -26,6 +26,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Clock;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -40,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -362,10 +365,10 @@ public class BackendServer {
 
 	/** HomeModel: today's and tomorrow's orders, today's figures, the latest notice. */
 	private static Map<String, Object> home(String id) {
-		String today = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
-		String tomorrow = LocalDate.now().plusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE);
+		String today = LocalDate.now(clock()).format(DateTimeFormatter.BASIC_ISO_DATE);
+		String tomorrow = LocalDate.now(clock()).plusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE);
 		List<Map<String, String>> mine = ordersOf(id), todays = on(mine, today);
-		String day = LocalDate.now().toString();
+		String day = LocalDate.now(clock()).toString();
 		Map<String, Object> home = obj("todayOrders", todays, "tomorrowOrders", on(mine, tomorrow), "todayIncomes", record(
 				"todayIncom", fmt(sum(incomes(id, "1"), r -> r.get("createTime").startsWith(day))),
 				"prepareOrderNum", count(todays, r -> !cancelled(r)),
@@ -440,7 +443,7 @@ public class BackendServer {
 	/** MyPerformanceModel: this month's earnings, the balance, the earnings records. */
 	private static Map<String, Object> performance(Map<String, String> d) {
 		List<Map<String, String>> earned = incomes(d.get("driverId"), "1");
-		String month = YearMonth.now().toString();
+		String month = YearMonth.now(clock()).toString();
 		return obj("toMonthIncome", fmt(sum(earned, r -> r.get("createTime").startsWith(month))),
 				"dricverIncome", d.get("dricverIncome"), "IncomeInfos", earned);
 	}
@@ -592,7 +595,12 @@ public class BackendServer {
 	}
 
 	private static String now(DateTimeFormatter f) {
-		return LocalDateTime.now().format(f);
+		return LocalDateTime.now(clock()).format(f);
+	}
+
+	/** Local time through the default TimeZone (tests shift it by offsets that java.time zones can't hold). */
+	private static Clock clock() {
+		return Clock.offset(Clock.systemUTC(), Duration.ofMillis(TimeZone.getDefault().getOffset(System.currentTimeMillis())));
 	}
 
 	private static Reply ok(String msg, Object data) {
@@ -639,9 +647,9 @@ public class BackendServer {
 	 */
 	private static LocalDateTime seedTime(Map<String, String> r) {
 		String day = r.remove("day"), time = r.remove("time"), offset = r.remove("offsetMinutes");
-		LocalDateTime at = LocalDateTime.now().withNano(0).plusMinutes(blank(offset) ? 0 : Long.parseLong(offset));
+		LocalDateTime at = LocalDateTime.now(clock()).withNano(0).plusMinutes(blank(offset) ? 0 : Long.parseLong(offset));
 		if (blank(day)) return at;
-		LocalDate date = LocalDate.now().plusDays(Long.parseLong(day));
+		LocalDate date = LocalDate.now(clock()).plusDays(Long.parseLong(day));
 		if (!blank(time)) return date.atTime(LocalTime.parse(time));
 		LocalDateTime first = date.atStartOfDay(), last = date.atTime(23, 59, 59);
 		return at.isBefore(first) ? first : at.isAfter(last) ? last : at;

@@ -222,6 +222,9 @@ public class IndentActivity extends BaseActivity implements View.OnClickListener
 
 	public static void showNextButton() {
 
+		if (orderDao == null) {// 首页尚未打开：打开时再显示已存的订单
+			return;
+		}
 		if(orderDao.findAll().size()>1){
 			if (nextOrder != null) {
 				nextOrder.setVisibility(View.VISIBLE);
@@ -943,9 +946,10 @@ public class IndentActivity extends BaseActivity implements View.OnClickListener
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
-							String responseString, Throwable throwable) {
-						super.onFailure(statusCode, headers, responseString,
-								throwable);
+							Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
+						dialog.dismiss();
 						setAcceptFailedLayout();
 					}
 				});

@@ -280,8 +280,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
-					String responseString, Throwable throwable) {
-				super.onFailure(statusCode, headers, responseString, throwable);	
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);	
 				dialog.dismiss();
 				AlertMsgDialog.showDialog(OrderDetailActivity.this,"改派失败，请检查网络情况，稍后重试。",null);
 			}
