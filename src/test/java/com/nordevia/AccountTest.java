@@ -147,7 +147,7 @@ public class AccountTest extends AppTestBase {
 	public void walletWithdrawsOnTuesdaysOnly() {
 		Map<String, String> d = driver("100.00", "");
 		setLocalTime(Calendar.WEDNESDAY, 10, 0);
-		WXTiXianActivity wallet = open(WXTiXianActivity.class, new Intent());
+		WXTiXianActivity wallet = fromDrawer(R.id.myMoney, WXTiXianActivity.class);
 		waitFor(() -> text(wallet, R.id.money).equals("¥100.00"));
 		wallet.findViewById(R.id.WXTiXian).performClick();
 		assertNull(shadowOf(wallet).getNextStartedActivity());

@@ -543,6 +543,7 @@ public class IndentActivity extends BaseActivity implements View.OnClickListener
 		noTask = (RelativeLayout) findViewById(R.id.noTask);
 		driverStatus = (RelativeLayout) findViewById(R.id.driverStatus);
 		myMoney = (TextView) findViewById(R.id.myMoney);
+		myMoney.setOnClickListener(this);// 余额进入钱包
 		howTask = (TextView) findViewById(R.id.howTask);
 		howSystemNews = (TextView) findViewById(R.id.howSystemNews);
 		findViewById(R.id.mine).setOnClickListener(this);
@@ -789,6 +790,13 @@ public class IndentActivity extends BaseActivity implements View.OnClickListener
 			intent42.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 					| Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			intentTo(intent42);
+			break;
+		case R.id.myMoney:
+			Intent wallet = new Intent();
+			wallet.setClass(this, WXTiXianActivity.class);
+			wallet.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+					| Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			intentTo(wallet);
 			break;
 		case R.id.leftThree:
 			Intent intent43 = new Intent();
