@@ -1,6 +1,5 @@
 package com.nordevia;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,7 +21,6 @@ import com.nordevia.widget.PickerView;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,9 +78,7 @@ public class AccountTest extends AppTestBase {
 
 	/** The launcher, through to the home screen, then the drawer entry, as the app joins them. */
 	private static <T extends Activity> T fromDrawer(int entry, Class<T> screen) {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		IndentActivity home = follow(Robolectric.buildActivity(LoginActivity.class).setup().get(), IndentActivity.class);
+		IndentActivity home = follow(launch(), IndentActivity.class);
 		waitFor(() -> text(home, R.id.leftName).length() > 0);
 		home.findViewById(R.id.mine).performClick();
 		home.findViewById(entry).performClick();

@@ -1,5 +1,6 @@
 package com.nordevia;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,12 +11,14 @@ import android.widget.TextView;
 
 import com.cr.http.HttpRequestUtil;
 import com.nordevia.sp.UserSPManager;
+import com.nordevia.ui.main.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -82,6 +85,13 @@ public abstract class AppTestBase {
 		}
 		UserSPManager.saveVlaueByKey("sing", "test-sing");
 		UserSPManager.saveLongVlaueByKey("singTime", System.currentTimeMillis());
+	}
+
+	/** The launcher, its permissions granted (else their request is the next started activity). */
+	protected static LoginActivity launch() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE);
+		return Robolectric.buildActivity(LoginActivity.class).setup().get();
 	}
 
 	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -7,7 +7,6 @@ import android.view.View;
 import com.nordevia.ui.main.LoginActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -21,8 +20,8 @@ import java.io.FileOutputStream;
 public class Launch extends AppTestBase {
 
 	@Test
-	public void launch() throws Exception {
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+	public void start() throws Exception {
+		LoginActivity activity = launch();
 		View root = activity.getWindow().getDecorView();
 		System.out.println("Server stub: " + server.url());
 		System.out.println("== " + activity.getClass().getSimpleName() + " ==");

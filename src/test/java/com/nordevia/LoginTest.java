@@ -1,6 +1,5 @@
 package com.nordevia;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,8 +15,6 @@ import com.nordevia.ui.register.RegistActivity;
 import com.nordevia.wxapi.WXEntryActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -33,12 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2–5: SMS code, phone login, WeChat login and binding, driver agreement. */
 public class LoginTest extends AppTestBase {
-
-	static LoginActivity launch() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		return Robolectric.buildActivity(LoginActivity.class).setup().get();
-	}
 
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);

@@ -1,6 +1,5 @@
 package com.nordevia;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -8,10 +7,8 @@ import com.alibaba.sdk.android.push.MessageReceiver;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.nordevia.ui.main.IndentActivity;
-import com.nordevia.ui.main.LoginActivity;
 import com.nordevia.util.QiniuFileUpload;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -79,9 +76,7 @@ public abstract class OrdersBase extends AppTestBase {
 	/** The launcher, logged in: goes on to home; waits until home has its data. */
 	protected static IndentActivity home() throws Exception {
 		fresh();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE);
-		IndentActivity home = follow(Robolectric.buildActivity(LoginActivity.class).setup().get(), IndentActivity.class);
+		IndentActivity home = follow(launch(), IndentActivity.class);
 		waitFor(() -> text(home, R.id.leftName).length() > 0);
 		return home;
 	}

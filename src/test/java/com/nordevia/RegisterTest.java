@@ -73,7 +73,7 @@ public class RegisterTest extends AppTestBase {
 
 	@Test
 	public void driverInfoChecksEachFieldThenOpensCarInfo() {
-		LoginActivity login = LoginTest.launch();
+		LoginActivity login = launch();
 		LoginTest.logInWith(login, "13912345610", null);
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		RegistActivity r = follow(login, RegistActivity.class);
