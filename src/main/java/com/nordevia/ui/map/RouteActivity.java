@@ -158,7 +158,7 @@ public class RouteActivity extends BaseActivity implements View.OnClickListener 
 			closeActivity();
 			break;
 		case R.id.callCustom:
-			startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
+			startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
 			break;
 		case R.id.nextStep:
 			if (status == 4) {
