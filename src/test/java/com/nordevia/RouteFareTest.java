@@ -41,7 +41,8 @@ public class RouteFareTest extends OrdersBase {
 		assertEquals("服务中|首都机场T3|建国路88号|直线距离 约20.3公里", text(route, R.id.title) + "|" + text(route, R.id.startAddress)
 				+ "|" + text(route, R.id.endAddress) + "|" + text(route, R.id.distance));
 		for (String step : new String[] {"出发", "到达上车点", "乘客已上车"}) {
-			waitFor(() -> step.equals(text(route, R.id.nextStep)));
+			// the button is hidden (with its layout text) until the order's status has come
+			waitFor(() -> route.findViewById(R.id.nextStep).isShown() && step.equals(text(route, R.id.nextStep)));
 			route.findViewById(R.id.nextStep).performClick();
 		}
 		waitFor(() -> "到达目的地".equals(text(route, R.id.nextStep)));
