@@ -15,7 +15,6 @@ import android.widget.ListView;
 import com.cr.http.HttpRequestUtil;
 import com.nordevia.sp.UserSPManager;
 import com.nordevia.ui.main.*;
-import com.nordevia.util.QiniuFileUpload;
 import com.nordevia.util.UIUtils;
 import com.nordevia.widget.PickerView;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -105,18 +103,9 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void driverInfoShowsTheServersDriverWithPhoto() {
-		String[] photo = new String[1];
-		new QiniuFileUpload("driver", new File[] {new File("src/main/res/mipmap/jie.png")}, new QiniuFileUpload.UploadHandler() {
-			public void onSuccess(String[] names) {
-				photo[0] = names[0];
-			}
-
-			public void onFailure() {
-			}
-		}).startUpload();
-		waitFor(() -> photo[0] != null);
+		String photo = uploadPhoto("driver");
 		driver("0.00", ",\"name\":\"王五\",\"brand\":\"奥迪 A6\",\"vehicleLevel\":\"3\",\"vehiclePlateNumber\":\"京C55555\",\"personImg\":\""
-				+ photo[0] + "\"");
+				+ photo + "\"");
 		DriverInfoActivity info = fromDrawer(R.id.leftOne, DriverInfoActivity.class);
 		waitFor(() -> text(info, R.id.driverName).length() > 0);
 		assertEquals("王五", text(info, R.id.driverName));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.cr.http.HttpRequestUtil;
 import com.nordevia.sp.UserSPManager;
 import com.nordevia.ui.main.LoginActivity;
+import com.nordevia.util.QiniuFileUpload;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
@@ -93,6 +95,21 @@ public abstract class AppTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE);
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+	}
+
+	/** Stores a photo as the app does (QiniuFileUpload to the server stub); returns the name it got. */
+	protected static String uploadPhoto(String folder) {
+		String[] photo = new String[1];
+		new QiniuFileUpload(folder, new File[] {new File("src/main/res/mipmap/jie.png")}, new QiniuFileUpload.UploadHandler() {
+			public void onSuccess(String[] names) {
+				photo[0] = names[0];
+			}
+
+			public void onFailure() {
+			}
+		}).startUpload();
+		waitFor(() -> photo[0] != null);
+		return photo[0];
 	}
 
 	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -7,11 +7,9 @@ import com.alibaba.sdk.android.push.MessageReceiver;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.nordevia.ui.main.IndentActivity;
-import com.nordevia.util.QiniuFileUpload;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -41,17 +39,7 @@ public abstract class OrdersBase extends AppTestBase {
 
 	/** Registers a new driver with a stored photo, sets the status and logs in as that driver. */
 	protected static Map<String, String> driver(String status) throws Exception {
-		String[] photo = new String[1];
-		new QiniuFileUpload("b", new File[] {new File("src/main/res/mipmap/jie.png")}, new QiniuFileUpload.UploadHandler() {
-			public void onSuccess(String[] names) {
-				photo[0] = names[0];
-			}
-
-			public void onFailure() {
-			}
-		}).startUpload();
-		waitFor(() -> photo[0] != null);
-		me = api("updateDriverInfo", "{unionId:'u" + System.nanoTime() + "',name:'刘测试',personImg:'" + photo[0] + "'}")
+		me = api("updateDriverInfo", "{unionId:'u" + System.nanoTime() + "',name:'刘测试',personImg:'" + uploadPhoto("b") + "'}")
 				.getAsJsonObject("data").get("driverId").getAsString();
 		Map<String, String> d = BackendServer.table("drivers").stream().filter(r -> me.equals(r.get("driverId"))).findFirst().get();
 		d.put("status", status);

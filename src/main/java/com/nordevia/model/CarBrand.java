@@ -37,10 +37,6 @@ public class CarBrand {
         Name = name;
     }
 
-    public String getImageURL() {
-        return ImageURL;
-    }
-
     public void setImageURL(String imageURL) {
         ImageURL = imageURL;
     }
