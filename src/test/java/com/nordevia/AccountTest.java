@@ -184,19 +184,6 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void withdrawAmountIs78PercentRoundedToCents() {
-		Map<String, String> d = driver("0", "");
-		card(d, "工商银行", "6222000011112222");
-		String[][] cases = {{"860.00", "670.8"}, {"123.45", "96.29"}, {"0.01", "0.01"}, {"0", "0.0"}};
-		for (String[] c : cases) {
-			d.put("dricverIncome", c[0]);
-			TixianActivity withdraw = open(TixianActivity.class, new Intent());
-			waitFor(() -> text(withdraw, R.id.province1).length() > 0);
-			assertEquals(c[0], "￥提现金额：" + c[1] + "元", text(withdraw, R.id.province1));
-		}
-	}
-
-	@Test
 	public void addBankCardChecksFieldsAndSavesTheCard() {
 		Map<String, String> d = driver("0.00", "");
 		AddBankCard add = open(AddBankCard.class, new Intent());

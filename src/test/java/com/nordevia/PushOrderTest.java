@@ -53,7 +53,11 @@ public class PushOrderTest extends OrdersBase {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		idle(3);
 		waitFor(() -> panel(home).startsWith("预约送机|送机|豪华型"));
+		home.findViewById(R.id.closeAccept).performClick();
+		assertFalse(home.findViewById(R.id.acceptOrder).isShown());
 		BackendServer.order(b).put("driverId", "D2");
+		push(b);
+		waitFor(() -> home.findViewById(R.id.acceptOrder).isShown());
 		home.findViewById(R.id.accept).performClick();
 		waitFor(() -> "订单被抢".equals(text(home, R.id.accept)));
 		idle(3);

@@ -78,6 +78,14 @@ public class RouteFareTest extends OrdersBase {
 		assertEquals("注意：用车时间30分钟后才能完成订单！", text(fare, R.id.completeTip));
 		assertEquals("4", BackendServer.order(id).get("orderStatus"));
 		fare.findViewById(R.id.confirm).performClick();
+		// an old sing is fetched again first; the rule holds on that path too
+		UserSPManager.saveLongVlaueByKey("singTime", System.currentTimeMillis() - 7500000);
+		fare.findViewById(R.id.completeService).performClick();
+		fare.findViewById(R.id.toSee).performClick();
+		waitFor(() -> fare.findViewById(R.id.confirmGetMoney).isShown());
+		assertEquals("注意：用车时间30分钟后才能完成订单！", text(fare, R.id.completeTip));
+		assertEquals("4", BackendServer.order(id).get("orderStatus"));
+		fare.findViewById(R.id.confirm).performClick();
 		setLocalTime(Calendar.TUESDAY, 10, 31);
 		System.setProperty(HttpRequestUtil.SERVER_PROPERTY, "http://127.0.0.1:1");
 		fare.findViewById(R.id.completeService).performClick();

@@ -374,7 +374,13 @@ public class CarFareActivity extends BaseActivity implements View.OnClickListene
                     SingUtil.getSing(new SingUtil.GetSingInterface() {
                         @Override
                         public void sucess() {
-                            updateIndentStatus(orderId, "5", System.currentTimeMillis());
+                            if (UIUtils.judgeCompleteOrderTime(order.getUseTime(),
+                                    System.currentTimeMillis())) {
+                                updateIndentStatus(orderId, "5", System.currentTimeMillis());
+                            } else {
+                                completeTip.setText("注意：用车时间30分钟后才能完成订单！");
+                                confirmGetMoney.setVisibility(View.VISIBLE);
+                            }
                         }
 
                         @Override

@@ -325,6 +325,7 @@ public class IndentActivity extends BaseActivity implements View.OnClickListener
 			acceptOrder.setVisibility(View.VISIBLE);
 			acceptOrder.setOnClickListener(this);
 			nextOrder.setOnClickListener(this);
+			closeAccept.setOnClickListener(this);
 			if (1 == model.getPatternType()) {
 				seviceType.setText("接机");
 				jieOrsong.setText("预约接机");
