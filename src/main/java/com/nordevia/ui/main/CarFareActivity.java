@@ -363,24 +363,12 @@ public class CarFareActivity extends BaseActivity implements View.OnClickListene
             case R.id.toSee:
                 imporTantTip.setVisibility(View.GONE);
                 if (UIUtils.juageSingTime(UserSPManager.getLongValueByKey("singTime"), System.currentTimeMillis())) {
-                    if (UIUtils.judgeCompleteOrderTime(order.getUseTime(),
-                            System.currentTimeMillis())) {
-                        updateIndentStatus(orderId, "5", System.currentTimeMillis());
-                    } else {
-                        completeTip.setText("注意：用车时间30分钟后才能完成订单！");
-                        confirmGetMoney.setVisibility(View.VISIBLE);
-                    }
+                    completeOrder();
                 } else {
                     SingUtil.getSing(new SingUtil.GetSingInterface() {
                         @Override
                         public void sucess() {
-                            if (UIUtils.judgeCompleteOrderTime(order.getUseTime(),
-                                    System.currentTimeMillis())) {
-                                updateIndentStatus(orderId, "5", System.currentTimeMillis());
-                            } else {
-                                completeTip.setText("注意：用车时间30分钟后才能完成订单！");
-                                confirmGetMoney.setVisibility(View.VISIBLE);
-                            }
+                            completeOrder();
                         }
 
                         @Override
@@ -390,6 +378,16 @@ public class CarFareActivity extends BaseActivity implements View.OnClickListene
                     });
                 }
                 break;
+        }
+    }
+
+    private void completeOrder() {
+        if (UIUtils.judgeCompleteOrderTime(order.getUseTime(),
+                System.currentTimeMillis())) {
+            updateIndentStatus(orderId, "5", System.currentTimeMillis());
+        } else {
+            completeTip.setText("注意：用车时间30分钟后才能完成订单！");
+            confirmGetMoney.setVisibility(View.VISIBLE);
         }
     }
 }
