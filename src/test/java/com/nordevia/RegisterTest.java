@@ -6,8 +6,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,13 +28,19 @@ import com.nordevia.ui.main.UseCameraActivity;
 import com.nordevia.ui.register.RegistActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import backend.BackendServer;
 
@@ -171,6 +181,7 @@ public class RegisterTest extends AppTestBase {
 		next(r, R.id.carInfoNext, "请选择车辆品牌");
 		pickBrand(r);
 		assertEquals("请输入车辆型号", text(r, R.id.carBrand));
+		next(r, R.id.carInfoNext, "请选择车辆品牌");
 		pickBrand(r, 1, 0, 1); // 宝马 3系 325Li M运动套装
 		assertEquals("宝马-3系-325Li M运动套装", text(r, R.id.carBrand));
 		assertTrue(shown(r, R.id.icon_right_brand));
@@ -181,6 +192,29 @@ public class RegisterTest extends AppTestBase {
 		assertEquals("京C11111", UserSPManager.getVlaueByKey("vehiclePlateNumber"));
 		assertEquals("宝马-3系-325Li M运动套装", UserSPManager.getVlaueByKey("brand"));
 		assertEquals("王小明", UserSPManager.getVlaueByKey("owner"));
+	}
+
+	/** Back on the screen (from another app or the picker) what was typed or picked stays; recreated, it starts again. */
+	@Test
+	public void registrationKeepsEntriesOnResumeAndStartsAgainWhenRecreated() {
+		saveDriver();
+		UserSPManager.saveVlaueByKey("color", "黑色");
+		UserSPManager.saveVlaueByKey("brand", "奥迪-A4L-2.0T 时尚型");
+		ActivityController<RegistActivity> c = Robolectric.buildActivity(RegistActivity.class,
+				new Intent().putExtra(Parameters.NO_REGIST_PHONE, Parameters.NO_REGIST_PHONE)).setup();
+		RegistActivity r = c.get();
+		enter(r, R.id.driverName, "李小明");
+		c.pause().resume();
+		assertEquals("李小明", text(r, R.id.driverName));
+		tapNext(r, R.id.driverInfoNext);
+		assertEquals("奥迪-A4L-2.0T 时尚型", text(r, R.id.carBrand));
+		pickBrand(r, 1, 0, 1);
+		c.pause().resume();
+		assertEquals("宝马-3系-325Li M运动套装", text(r, R.id.carBrand));
+		r = c.recreate().get();
+		assertEquals(1, ((ViewGroup) r.findViewById(R.id.content)).getChildCount());
+		tapNext(r, R.id.driverInfoNext);
+		assertTrue(shown(r, R.id.carInfoNext) && !shown(r, R.id.driverInfoNext));
 	}
 
 	static File photo(String path, int width) throws Exception {
@@ -263,6 +297,18 @@ public class RegisterTest extends AppTestBase {
 		assertFalse(hasPhoto(r, R.id.carphotoImg, R.id.bootomCarPhoto));
 		next(r, R.id.congimCommit, "请上传车辆照片");
 		gallery(r, R.id.carphotoImg, 120);
+		// the server refuses (no phone, no WeChat), then the network goes after the photos: told, not left waiting
+		UserSPManager.saveVlaueByKey("phone", "");
+		UserSPManager.saveVlaueByKey("unionId", "");
+		r.findViewById(R.id.congimCommit).performClick();
+		waitForToast("缺少手机号码");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		UserSPManager.saveVlaueByKey("phone", "13912345612");
+		UserSPManager.saveVlaueByKey("unionId", "union-new");
+		submitLosingTheNetwork(r);
+		waitForToast("请检查您的网络");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing() || shown(r, R.id.commitSuccsee));
+		System.setProperty(HttpRequestUtil.SERVER_PROPERTY, server.url());
 		r.findViewById(R.id.congimCommit).performClick();
 		waitFor(() -> shown(r, R.id.commitSuccsee));
 		assertEquals("提交成功", text(r, R.id.titleText));
@@ -279,5 +325,23 @@ public class RegisterTest extends AppTestBase {
 		assertEquals("知道了", text(r, R.id.iKnow));
 		r.findViewById(R.id.iKnow).performClick();
 		assertEquals(IndentActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Taps submit and runs the screen until the fourth photo's upload has started, then takes the network away. */
+	static void submitLosingTheNetwork(RegistActivity r) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		Set<Handler> uploads = new HashSet<>();
+		r.findViewById(R.id.congimCommit).performClick();
+		for (long end = System.currentTimeMillis() + 10000; uploads.size() < 4; Thread.sleep(1)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Message next = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+			if (next != null && next.what == 2 && next.getTarget() != null && next.getTarget().getClass().getName().startsWith("com.loopj")) {
+				uploads.add(next.getTarget()); // an upload's start
+			}
+			if (next != null && uploads.size() < 4 && next.getWhen() <= SystemClock.uptimeMillis()) {
+				shadowOf(Looper.getMainLooper()).runOneTask(); // only the head, so no upload's start goes unseen
+			}
+		}
+		System.setProperty(HttpRequestUtil.SERVER_PROPERTY, "http://127.0.0.1:1");
 	}
 }

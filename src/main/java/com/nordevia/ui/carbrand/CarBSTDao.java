@@ -47,15 +47,15 @@ public class CarBSTDao {
 
 	public void delete(String number) {
 		SQLiteDatabase db = mHelper.getWritableDatabase();
-		db.delete("bst", "number=?", new String[] { number });
+		db.delete("car_bst", "Id=?", new String[] { number });
 		db.close();
 	}
 
 	public void update(String number, int mode) {
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("mode", mode);
-		db.update("bst", values, "number=?",
+		values.put("AStore", mode);
+		db.update("car_bst", values, "Id=?",
 				new String[] { number });
 		db.close();
 	}

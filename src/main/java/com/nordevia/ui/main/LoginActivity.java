@@ -44,7 +44,7 @@ import java.util.Map;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
-    private static IWXAPI WXapi;
+    private IWXAPI WXapi;
     public static Activity activity;
     private EditText userPhone, phoneCode;
     Gson gson = new Gson();
@@ -209,6 +209,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loginHandler.removeCallbacksAndMessages(null);
+        if (activity == this) {
+            activity = null;
+        }
     }
 
     private void WXLogin() {

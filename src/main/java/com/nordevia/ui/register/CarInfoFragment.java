@@ -45,14 +45,14 @@ public class CarInfoFragment extends Fragment implements View.OnClickListener,Vi
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.car_info_fragment, container, false);
 		initView(view);
+		// Cached values are restored once, when the view is made, so a later resume (e.g. back from
+		// the brand picker) keeps what was picked or typed.
+		setData();
 		return view;
 	}
 	
 	public void onResume(){
 		super.onResume();
-		// This runs on every resume, so whenever a cached color exists the cached values are
-		// written over the fields.
-		setData();
 	}
 	
 	private void initView(View v) {
@@ -82,7 +82,7 @@ public class CarInfoFragment extends Fragment implements View.OnClickListener,Vi
 	}
 
 	private void saveCarInfo(){
-		// Values are trimmed before saving, while validation checks the untrimmed text.
+		// Values are trimmed before saving; validation rejects blank text.
 		UserSPManager.saveVlaueByKey(Parameters.CAR_NUMBER,carNumberText.getText().toString().trim());
 		UserSPManager.saveVlaueByKey(Parameters.CAR_COLOR,carColor.getText().toString().trim());
 		UserSPManager.saveVlaueByKey(Parameters.CAR_BRAND,carBrand.getText().toString().trim());
@@ -138,9 +138,10 @@ public class CarInfoFragment extends Fragment implements View.OnClickListener,Vi
 			break;
 			case R.id.carBrand:
 				loseFouse();
-				// The field is cleared before the picker opens. If the picker returns no data, the
-				// text stays empty and carInfoIsok[2] keeps its previous value.
+				// The field is cleared before the picker opens, and its flag with it: if the picker
+				// returns no data, the brand stays empty and unchosen.
 				carBrand.setText("");
+				carInfoIsok[2] = false;
 				Intent intent = new Intent(getActivity(), CarBrandActivity.class);
 				startActivityForResult(intent, 50);
 			default:
@@ -201,7 +202,7 @@ public class CarInfoFragment extends Fragment implements View.OnClickListener,Vi
 					car = carBrandName + "-" + carSeriesName;
 				}
 			}
-			if (StringUtil.isNotEmpty(car)) {
+			if (StringUtil.isNotEmpty(car) && !"没选".equals(carBrandName)) {
 				wrongImage[2].setVisibility(View.GONE);
 				wrongText[2].setVisibility(View.GONE);
 				rightImage[2].setVisibility(View.VISIBLE);
@@ -212,6 +213,7 @@ public class CarInfoFragment extends Fragment implements View.OnClickListener,Vi
 				wrongText[2].setVisibility(View.VISIBLE);
 				rightImage[2].setVisibility(View.GONE);
 				carInfoIsok[2] = false;
+				carBrand.setText(car);
 			}
 		}
 	}
@@ -231,7 +233,7 @@ public class CarInfoFragment extends Fragment implements View.OnClickListener,Vi
 		switch (v.getId()) {
 			case R.id.carNumberText:
 				if (!hasFocus) {
-					if(StringUtil.isNotEmpty(carNumberText.getText().toString())){
+					if(StringUtil.isNotBlank(carNumberText.getText().toString())){
 						wrongImage[0].setVisibility(View.GONE);
 						wrongText[0].setVisibility(View.GONE);
 						rightImage[0].setVisibility(View.VISIBLE);
@@ -251,7 +253,7 @@ public class CarInfoFragment extends Fragment implements View.OnClickListener,Vi
 				break;
 			case R.id.carColor:
 				if (!hasFocus) {
-					if(StringUtil.isNotEmpty(carColor.getText().toString())){
+					if(StringUtil.isNotBlank(carColor.getText().toString())){
 						wrongImage[1].setVisibility(View.GONE);
 						wrongText[1].setVisibility(View.GONE);
 						rightImage[1].setVisibility(View.VISIBLE);
@@ -269,7 +271,7 @@ public class CarInfoFragment extends Fragment implements View.OnClickListener,Vi
 				break;
 			case R.id.carMaster:
 				if (!hasFocus) {
-					if(StringUtil.isNotEmpty(carMaster.getText().toString())){
+					if(StringUtil.isNotBlank(carMaster.getText().toString())){
 						wrongImage[3].setVisibility(View.GONE);
 						wrongText[3].setVisibility(View.GONE);
 						rightImage[3].setVisibility(View.VISIBLE);

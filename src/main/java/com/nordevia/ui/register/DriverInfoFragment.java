@@ -67,7 +67,6 @@ public class DriverInfoFragment extends Fragment implements View.OnClickListener
 		if (sanji != null) {
 			sanji.setVisibility(View.INVISIBLE);
 		}
-		setData();
 	}
 
 	@Override
@@ -75,6 +74,7 @@ public class DriverInfoFragment extends Fragment implements View.OnClickListener
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.driverinfo_fragment, container, false);
 		initView(view);
+		setData();	//缓存只在建立界面时填入一次，回到界面时不覆盖已填写的内容
 		return view;
 	}
 

@@ -28,16 +28,16 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	private FrameLayout frameLayout;
 	Fragment[] fragments = new Fragment[3];
 	private int curIndex = 0;
-	private static IWXAPI WXapi;
+	private IWXAPI WXapi;
 	private String isBindWx;
 	public TextView titleText;
 	public String isPhoneLogin;
 	public RelativeLayout commitSuccsee;	//审核通过成功以及微信绑定界面
-	public static TextView iKnow;
+	public TextView iKnow;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);	//分栏每次新建（见 initView），不恢复系统保存的旧 Fragment
 		setContentView(R.layout.regist_activity);
 		isBindWx = getIntent().getStringExtra(Parameters.BING_WX_FORCE);
 		isPhoneLogin = getIntent().getStringExtra(Parameters.NO_REGIST_PHONE);

@@ -219,6 +219,7 @@ public class UploadPictureFragment extends Fragment implements View.OnClickListe
             bootom[imagePostion].setVisibility(View.VISIBLE);
 
         } else if (requestCode == REQCAMERA && resultCode == Activity.RESULT_OK) {
+            imagePostion = UserSPManager.getIntValueByKey("imagePosition");
             String path = data.getStringExtra("image_path");
             String position = "path"+ UserSPManager.getIntValueByKey("imagePosition");
             UserSPManager.saveVlaueByKey(position, path);
@@ -251,6 +252,9 @@ public class UploadPictureFragment extends Fragment implements View.OnClickListe
                 int columnIndex = cursor
                         .getColumnIndex("_data");
                 filePath = cursor.getString(columnIndex);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return filePath;
@@ -412,20 +416,34 @@ public class UploadPictureFragment extends Fragment implements View.OnClickListe
                         registActivity.commitSuccsee.setVisibility(View.VISIBLE);
                         registActivity.titleText.setText("提交成功");
                         if (StringUtil.isBlank(UserSPManager.getVlaueByKey(Parameters.WX_UNIOND))) {
-                            RegistActivity.iKnow.setText("绑定微信");
+                            registActivity.iKnow.setText("绑定微信");
                         } else {
-                            RegistActivity.iKnow.setText("知道了");
+                            registActivity.iKnow.setText("知道了");
                         }
+                        loadingProgressDialog.dismiss();
+                    } else {
+                        ToastUtil.shortShow(response.getString("msg"));
                         loadingProgressDialog.dismiss();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.shortShow("提交失败");
+                    loadingProgressDialog.dismiss();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                ToastUtil.shortShow("提交失败");
+                loadingProgressDialog.dismiss();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                ToastUtil.shortShow("请检查您的网络");
+                loadingProgressDialog.dismiss();
             }
         });
     }
