@@ -3,6 +3,7 @@ package com.nordevia;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.cr.http.HttpRequestUtil;
 import com.nordevia.model.MyOrders;
 import com.nordevia.ui.main.CarFareActivity;
 import com.nordevia.ui.main.IndentActivity;
@@ -10,6 +11,7 @@ import com.nordevia.ui.main.MyIndentActivity;
 import com.nordevia.ui.main.OrderDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -62,5 +64,15 @@ public class MyIndentTest extends OrdersBase {
 		CarFareActivity settled = open(CarFareActivity.class, new Intent().putExtra("flag", "3").putExtra("orderId", cancelled));
 		assertEquals("订单已取消|▁ ▁|订单已取消（乘客取消该行程）|知道了", fare(settled));
 		assertFalse(settled.findViewById(R.id.callCK).isShown());
+		// a failed or refused request closes the loading dialog and says so
+		System.setProperty(HttpRequestUtil.SERVER_PROPERTY, "http://127.0.0.1:1");
+		open(MyIndentActivity.class, new Intent());
+		waitForToast("网络故障，请检查您的网络连接");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty(HttpRequestUtil.SERVER_PROPERTY, server.url());
+		logIn("D0"); // a driver the server does not know
+		open(MyIndentActivity.class, new Intent());
+		waitForToast("司机不存在");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -1,5 +1,6 @@
 package com.nordevia;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.nordevia.ui.main.OrderDetailActivity;
 import com.nordevia.ui.map.RouteActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -50,6 +52,9 @@ public class OrderDetailTest extends OrdersBase {
 		detail.findViewById(R.id.cantactCustom).performClick();
 		Intent call = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL + " tel:13911112222", call.getAction() + " " + call.getData());
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+		detail.findViewById(R.id.cantactCustom).performClick(); // without the permission: it is asked for
+		assertEquals(Manifest.permission.CALL_PHONE, shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
 		detail.findViewById(R.id.lookLine).performClick();
 		RouteActivity route = follow(detail, RouteActivity.class);
 		assertEquals("查看路线|首都机场T3|建国路88号|直线距离 约20.3公里", text(route, R.id.title) + "|" + text(route, R.id.startAddress)

@@ -12,7 +12,9 @@ import com.nordevia.ui.main.LoginActivity;
 import com.nordevia.ui.main.MiPushActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -76,6 +78,23 @@ public class PushOrderTest extends OrdersBase {
 		assertEquals("订单超时", text(home, R.id.accept));
 		idle(3);
 		assertFalse(home.findViewById(R.id.acceptOrder).isShown());
+	}
+
+	@Test
+	public void aPushBeforeHomeHasItsDataIsShownOnceTheDataComes() throws Exception {
+		setLocalTime(Calendar.TUESDAY, 10, 0);
+		driver("1");
+		fresh();
+		System.setProperty(HttpRequestUtil.SERVER_PROPERTY, "http://127.0.0.1:1"); // home's data has not come (here its request fails)
+		ActivityController<IndentActivity> home = Robolectric.buildActivity(IndentActivity.class).setup();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty(HttpRequestUtil.SERVER_PROPERTY, server.url());
+		push(order("", 1, "10:00"));
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end); // the order's detail comes meanwhile
+		assertFalse(home.get().findViewById(R.id.acceptOrder).isShown());
+		home.pause().resume();
+		waitFor(() -> home.get().findViewById(R.id.acceptOrder).isShown());
 	}
 
 	private static String panel(IndentActivity home) {

@@ -23,6 +23,7 @@ import java.util.Map;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,14 @@ public class RouteFareTest extends OrdersBase {
 		here.setLatitude(39.91);
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		// the order not loaded (no network): neither completing nor calling, but a message
+		System.setProperty(HttpRequestUtil.SERVER_PROPERTY, "http://127.0.0.1:1");
+		CarFareActivity unloaded = open(CarFareActivity.class, new Intent().putExtra("flag", "1").putExtra("orderId", id));
+		unloaded.findViewById(R.id.completeService).performClick();
+		unloaded.findViewById(R.id.callCK).performClick();
+		waitForToast("网络故障，请检查您的网络连接");
+		assertFalse(unloaded.findViewById(R.id.imporTantTip).isShown());
+		System.setProperty(HttpRequestUtil.SERVER_PROPERTY, server.url());
 		CarFareActivity fare = open(CarFareActivity.class, new Intent().putExtra("flag", "1").putExtra("orderId", id)
 				.putExtra("distance", 20270f));
 		waitFor(() -> text(fare, R.id.intentNumber).length() > 0);

@@ -252,7 +252,10 @@ public class CarFareActivity extends BaseActivity implements View.OnClickListene
                         careState.setText("支付状态：已支付");
                         completeTip.setText("本次行程已完成，请继续其他订单。");
                         confirmGetMoney.setVisibility(View.VISIBLE);
+                        flag = "3";
                         insertDriverLocation(status + "" + 0);
+                    } else {
+                        ToastUtil.shortShow(response.getString("msg"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -263,6 +266,12 @@ public class CarFareActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                loadingProgressDialog.dismiss();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 loadingProgressDialog.dismiss();
             }
         });
@@ -330,19 +339,24 @@ public class CarFareActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.confirm:
-                flag = "3";
                 confirmGetMoney.setVisibility(View.GONE);
                 break;
             case R.id.callCK:
-                Intent intent = new Intent(Intent.ACTION_CALL,
+                if (order == null) {// 订单未载入
+                    ToastUtil.shortShow("网络故障，请检查您的网络连接");
+                    break;
+                }
+                Intent intent = new Intent(Intent.ACTION_DIAL,
                         Uri.parse("tel:" + order.getCustomerMobile()));
                 startActivity(intent);
                 break;
             case R.id.completeService:
                 if ("1".equals(flag)) {
-                    if ("5".equals(flag)) {
+                    if (order == null) {// 订单未载入
+                        ToastUtil.shortShow("网络故障，请检查您的网络连接");
+                    } else if ("5".equals(order.getOrderStatus())) {
                         ToastUtil.shortShow("订单已完成");
-                    } else if ("6".equals(flag)) {
+                    } else if ("6".equals(order.getOrderStatus())) {
                         ToastUtil.shortShow("订单已取消");
                     } else
                         imporTantTip.setVisibility(View.VISIBLE);

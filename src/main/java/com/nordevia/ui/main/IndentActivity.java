@@ -301,6 +301,9 @@ public class IndentActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	public void acceptOrders() {
+		if (homeModel == null) {// 首页数据未到：到达时 getHomeDataResult 再显示已存的订单
+			return;
+		}
 		if(yesOrNoCanJieDan(model.getUseTime())){
 			if(onPauseTime>0&&onPauseOrderId.equals(orderId)){
 				time=onPauseTime;
@@ -958,6 +961,15 @@ public class IndentActivity extends BaseActivity implements View.OnClickListener
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
+						dialog.dismiss();
+						setAcceptFailedLayout();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString,
+								throwable);
 						dialog.dismiss();
 						setAcceptFailedLayout();
 					}

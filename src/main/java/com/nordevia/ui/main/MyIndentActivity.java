@@ -132,17 +132,27 @@ public class MyIndentActivity extends BaseActivity implements View.OnClickListen
 						completeList = ordersModel.getComplementsoOrders();
 						cancleList = ordersModel.getCancelOrders();
 						inflateView();
-						dialog.dismiss();
+					} else {
+						ToastUtil.shortShow(response.getString("msg"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				dialog.dismiss();
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
+				dialog.dismiss();
+				ToastUtil.shortShow("网络故障，请检查您的网络连接");
+			}
 
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				dialog.dismiss();
+				ToastUtil.shortShow("网络故障，请检查您的网络连接");
 			}
 		});
 	}

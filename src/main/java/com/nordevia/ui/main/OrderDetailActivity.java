@@ -177,6 +177,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				if (checkSelfPermission(android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) { 
 					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+phone));
 					startActivity(intent);
+				}else{
+					requestPermissions(new String[]{android.Manifest.permission.CALL_PHONE}, 1);
 				}
 			}else{
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+phone));
@@ -282,6 +284,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);	
+				dialog.dismiss();
+				AlertMsgDialog.showDialog(OrderDetailActivity.this,"改派失败，请检查网络情况，稍后重试。",null);
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
 				dialog.dismiss();
 				AlertMsgDialog.showDialog(OrderDetailActivity.this,"改派失败，请检查网络情况，稍后重试。",null);
 			}
