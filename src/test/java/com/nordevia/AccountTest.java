@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -186,6 +187,11 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void addBankCardChecksFieldsAndSavesTheCard() {
 		Map<String, String> d = driver("0.00", "");
+		// No card yet: the withdraw screen loads none, and its button does nothing
+		TixianActivity withdraw = open(TixianActivity.class, new Intent());
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		withdraw.findViewById(R.id.queren1).performClick();
+		assertFalse("no card: nothing to withdraw to", ShadowDialog.getLatestDialog().isShowing());
 		AddBankCard add = open(AddBankCard.class, new Intent());
 		int[] fields = {R.id.name2, R.id.bank2, R.id.province2, R.id.bankNet2, R.id.bankCode2, R.id.bankCodeRepeat2};
 		String[] messages = {"姓名不能为空", "银行名称不能为空", "开航省市不能为空", "开行网点不能为空", "银行卡号不能为空", "两次输入卡号不一致"};
@@ -198,6 +204,16 @@ public class AccountTest extends AppTestBase {
 		add.findViewById(R.id.queren).performClick();
 		assertEquals("两次输入卡号不一致", ShadowToast.getTextOfLatestToast());
 		((EditText) add.findViewById(R.id.bankCodeRepeat2)).setText(input[4]);
+		// A driver the server does not know: it refuses the card lookup and the save, and the screens say so
+		logIn("D-unknown");
+		open(BankInfo.class, new Intent());
+		waitForToast("司机不存在");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		add.findViewById(R.id.queren).performClick();
+		waitForToast("司机不存在");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		logIn(d.get("driverId"));
 		add.findViewById(R.id.queren).performClick();
 		waitFor(() -> add.findViewById(R.id.add_sucess).isShown());
 		Map<String, String> saved = BackendServer.table("cards").stream().filter(c -> d.get("driverId").equals(c.get("driverId"))).findFirst().get();
@@ -286,6 +302,12 @@ public class AccountTest extends AppTestBase {
 		setting.findViewById(R.id.queDing).performClick();
 		assertEquals("请设置接单日期", ShadowToast.getTextOfLatestToast());
 		assertEquals("--------", days(setting));
+		// The panel's confirm closes it with no day chosen; submitting then asks for a day
+		setting.findViewById(R.id.confirmCommit).performClick();
+		ShadowToast.reset();
+		setting.findViewById(R.id.confirmCommit).performClick();
+		assertEquals("请设置接单日期", ShadowToast.getTextOfLatestToast());
+		setting.findViewById(R.id.repeat).performClick();
 		for (int day : new int[] {R.id.monday, R.id.wensday, R.id.sunday, R.id.friday, R.id.friday}) {
 			setting.findViewById(day).performClick();
 		}

@@ -84,6 +84,9 @@ public class AddBankCard extends BaseActivity implements View.OnClickListener{
 							if (json.getInt("flag") == 1) {
 								add_sucess.setVisibility(View.VISIBLE);
 								dialog.dismiss();
+							} else {
+								ToastUtil.shortShow(json.getString("msg"));
+								dialog.dismiss();
 							}
 						} catch (Exception e) {
 							dialog.dismiss();

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.cr.http.EncryptRequestParams;
 import com.cr.http.HttpRequestUtil;
+import com.cr.util.ToastUtil;
 import com.cr.widget.LoadingProgressDialog;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -79,6 +80,9 @@ public class BankInfo extends BaseActivity implements View.OnClickListener {
 								blist = list.get(list.size() - 1);
 								dialog.dismiss();
 								inflateView();
+							} else {
+								ToastUtil.shortShow(json.getString("msg"));
+								dialog.dismiss();
 							}
 
 						} catch (Exception e) {

@@ -159,6 +159,13 @@ public class MyPerformanceActivity extends BaseActivity implements View.OnClickL
 					viewHolder.serviceTime.setText("服务时间：" + inCome.getUseTime());
 					viewHolder.money.setTextColor(getResources().getColor(R.color.orange));
 				}
+			} else {
+				viewHolder.stateImage.setImageResource(R.mipmap.ti);
+				viewHolder.name.setText("提现时间：" + inCome.getCreateTime());
+				viewHolder.dingDanHao.setText("");
+				viewHolder.serviceTime.setText("");
+				viewHolder.money.setText(UIUtils.getPrice(inCome.getMoney()));
+				viewHolder.money.setTextColor(getResources().getColor(R.color.money_green));
 			}
 			return convertView;
 		}

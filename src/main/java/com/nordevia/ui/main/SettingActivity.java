@@ -371,6 +371,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					ToastUtil.shortShow("请连接网络才可以提交当前设置");
 					return;
 				}
+				if (Arrays.equals(new boolean[isDays.length], isDays)) {
+					ToastUtil.shortShow("请设置接单日期");
+					return;
+				}
 				commitSet();
 			} else {
 				TAG_REPTER = 0;

@@ -38,7 +38,7 @@ public class TixianActivity extends BaseActivity implements View.OnClickListener
     static Type driverInfo = new TypeToken<WXLoginUserInfo>() {
     }.getType();
     static private WXLoginUserInfo driverInfoModel;
-    static private BankList blist;
+    private BankList blist;
     static Type listb = new TypeToken<List<BankList>>() {
     }.getType();
     List<BankList> list;
@@ -161,6 +161,9 @@ public class TixianActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void tiXian() {
+        if (blist == null) {
+            return;
+        }
         if (dialog1 == null) {
             dialog1 = LoadingProgressDialog.show(this, "正在操作...", true);
         } else {
