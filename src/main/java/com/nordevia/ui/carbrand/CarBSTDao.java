@@ -54,8 +54,8 @@ public class CarBSTDao {
 	public void update(String number, int mode) {
 		SQLiteDatabase db = mHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("AStore", mode);
-		db.update("car_bst", values, "Id=?",
+		values.put("mode", mode);
+		db.update("bst", values, "number=?",
 				new String[] { number });
 		db.close();
 	}
