@@ -115,7 +115,7 @@ public class IndentActivity extends BaseActivity implements View.OnClickListener
 
 	private RelativeLayout publicBroad;
 	private TextView broadTitle;
-	private TextView time1;
+	private TextView broadTime;
 	private TextView publicBroadInfo;
 	
 
@@ -585,7 +585,7 @@ public class IndentActivity extends BaseActivity implements View.OnClickListener
 		publicBroad.setOnClickListener(this);
 		findViewById(R.id.closePublicBroad).setOnClickListener(this);
 		broadTitle = (TextView) findViewById(R.id.broadTitle);
-		time1 = (TextView) findViewById(R.id.time);
+		broadTime = (TextView) findViewById(R.id.time);
 		publicBroadInfo = (TextView) findViewById(R.id.publicBroadInfo);
 	}
 
@@ -1050,7 +1050,7 @@ public class IndentActivity extends BaseActivity implements View.OnClickListener
 
 	private void loadSystemNoticeData(SystemNoticeModel noticeModel) {
 		broadTitle.setText(noticeModel.getNoticeTitle());
-		time1.setText(noticeModel.getMsgTime());
+		broadTime.setText(noticeModel.getMsgTime());
 		publicBroadInfo.setText(noticeModel.getNoticeContent());
 		publicBroad.setVisibility(View.VISIBLE);
 	}
