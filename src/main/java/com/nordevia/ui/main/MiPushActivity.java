@@ -40,8 +40,7 @@ public class MiPushActivity extends MiPushSystemNotificationActivity {
                 list = orderDao.findAll();
                 if (list.size() > 5) {
                     // 需要删除一个。
-                    String dao = list.get(5);
-                    orderDao.delete(dao);
+                    orderDao.delete(list.get(5));
                 }
 
                 IndentActivity.acceptOrders2(orderId);
