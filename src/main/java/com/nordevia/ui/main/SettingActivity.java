@@ -41,12 +41,12 @@ import org.json.JSONObject;
  */
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
 	/**
-	 * minute_pv lists hours 00 to 23 and feeds hour; second_pv lists minutes 00 to 59 and feeds
-	 * minute.
+	 * hourPicker (R.id.minute_pv) lists hours 00 to 23 and feeds hour; minutePicker (R.id.second_pv)
+	 * lists minutes 00 to 59 and feeds minute.
 	 */
-	private PickerView minute_pv, second_pv;
-	List<String> data = new ArrayList<String>();
-	List<String> seconds = new ArrayList<String>();
+	private PickerView hourPicker, minutePicker;
+	List<String> hours = new ArrayList<String>();
+	List<String> minutes = new ArrayList<String>();
 	private String hour = "00";
 	private String minute = "00";
 	/**
@@ -129,34 +129,34 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void initTimePicker() {
-		minute_pv = (PickerView) findViewById(R.id.minute_pv);
-		second_pv = (PickerView) findViewById(R.id.second_pv);
+		hourPicker = (PickerView) findViewById(R.id.minute_pv);
+		minutePicker = (PickerView) findViewById(R.id.second_pv);
 		for (int i = 0; i < 24; i++) {
 			// Zero-padded two-digit labels, e.g. 5 becomes "05", so hour + ":" + minute gives
 			// "HH:mm".
-			data.add(i < 10 ? "0" + i : i + "");
+			hours.add(i < 10 ? "0" + i : i + "");
 		}
 
 		for (int i = 0; i < 60; i++) {
-			seconds.add(i < 10 ? "0" + i : i + "");
+			minutes.add(i < 10 ? "0" + i : i + "");
 		}
-		minute_pv.setData(data);
-		minute_pv.setOnSelectListener(new PickerView.onSelectListener() {
+		hourPicker.setData(hours);
+		hourPicker.setOnSelectListener(new PickerView.onSelectListener() {
 
 			@Override
 			public void onSelect(String text) {
 				hour = text;
 			}
 		});
-		second_pv.setData(seconds);
-		second_pv.setOnSelectListener(new PickerView.onSelectListener() {
+		minutePicker.setData(minutes);
+		minutePicker.setOnSelectListener(new PickerView.onSelectListener() {
 
 			@Override
 			public void onSelect(String text) {
 				minute = text;
 			}
 		});
-		minute_pv.setSelected(0);
+		hourPicker.setSelected(0);
 	}
 
 	private void getData() {
@@ -202,7 +202,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		endTime.setText(model.getEndTime());
 		// Takes the minutes of an "HH:mm" string, e.g. "23:59" gives "59".
 		minute = model.getEndTime().substring(3);
-		second_pv.setSelected(seconds.indexOf(minute));
+		minutePicker.setSelected(minutes.indexOf(minute));
 		// "7" means every day and selects all eight slots, including the every-day row.
 		if ("7".equals(model.getWhichDay())) {
 			for (int i = 0; i < isDays.length; i++) {
