@@ -152,11 +152,11 @@ public class TixianActivity extends BaseActivity implements View.OnClickListener
             bank1.setText("￥钱包金额：0元");
             province1.setText("￥提现金额：0元");
         } else {
-            Float la = Float.parseFloat(income);
+            Float withdrawable = Float.parseFloat(income);
             // withdrawable amount is 78% of the wallet balance, rounded to cents
-            la = (float) (Math.round(la * 100 * 0.78)) / 100;
+            withdrawable = (float) (Math.round(withdrawable * 100 * 0.78)) / 100;
             bank1.setText("￥钱包金额：" + driverInfoModel.getDricverIncome() + "元");
-            province1.setText("￥提现金额：" + la + "元");
+            province1.setText("￥提现金额：" + withdrawable + "元");
         }
     }
 
