@@ -71,7 +71,6 @@ public class WXTiXianActivity extends BaseActivity implements View.OnClickListen
             findViewById(R.id.WXTiXian).setOnClickListener(this);
         } else {
             findViewById(R.id.WXTiXian).setOnClickListener(null);
-            findViewById(R.id.WXTiXian).setOnClickListener(null);
             tiXian.setBackgroundResource(R.drawable.common_circle_background_orange);
         }
         money = (TextView) findViewById(R.id.money);
