@@ -79,13 +79,12 @@ public class AddBankCard extends BaseActivity implements View.OnClickListener{
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
-						JSONObject json = response;
 						try {
-							if (json.getInt("flag") == 1) {
+							if (response.getInt("flag") == 1) {
 								add_sucess.setVisibility(View.VISIBLE);
 								dialog.dismiss();
 							} else {
-								ToastUtil.shortShow(json.getString("msg"));
+								ToastUtil.shortShow(response.getString("msg"));
 								dialog.dismiss();
 							}
 						} catch (Exception e) {

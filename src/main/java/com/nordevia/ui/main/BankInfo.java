@@ -70,18 +70,17 @@ public class BankInfo extends BaseActivity implements View.OnClickListener {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
-						JSONObject json = response;
 						try {
-							if (json.getInt("flag") == 1) {
+							if (response.getInt("flag") == 1) {
 
-								list = gson.fromJson(json.getString("data"),
+								list = gson.fromJson(response.getString("data"),
 										listb);
 								// the most recently added card is shown
 								blist = list.get(list.size() - 1);
 								dialog.dismiss();
 								inflateView();
 							} else {
-								ToastUtil.shortShow(json.getString("msg"));
+								ToastUtil.shortShow(response.getString("msg"));
 								dialog.dismiss();
 							}
 
