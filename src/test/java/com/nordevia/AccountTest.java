@@ -38,7 +38,7 @@ import backend.BackendServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The driver's account screens (jobs 15–25 and 27), each driver made afresh so that tests share no state. */
+/** The driver's account screens, each driver made afresh so that tests share no state. */
 public class AccountTest extends AppTestBase {
 
 	private static int phone = (int) (System.nanoTime() % 1000000);

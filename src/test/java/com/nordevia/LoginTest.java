@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2–5: SMS code, phone login, WeChat login and binding, driver agreement. */
+/** SMS code, phone login, WeChat login and binding, driver agreement. */
 public class LoginTest extends AppTestBase {
 
 	static void type(Activity a, int id, String text) {

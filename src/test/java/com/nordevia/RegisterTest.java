@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6–8: registration 1/3 driver, 2/3 car (brand picker), 3/3 photos and submission. */
+/** Registration 1/3 driver, 2/3 car (brand picker), 3/3 photos and submission. */
 public class RegisterTest extends AppTestBase {
 
 	/** Types text into a field and moves the focus off it, which runs the field's check. */
